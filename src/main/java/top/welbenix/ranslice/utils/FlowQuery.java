@@ -1,0 +1,9 @@
+package top.welbenix.ranslice.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class FlowQuery {
+
+
+}
