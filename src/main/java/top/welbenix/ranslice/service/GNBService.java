@@ -36,6 +36,7 @@ public class GNBService {
 			Action.RpcResponse rpcResponse = null;
 			try {
 				rpcResponse = Action.RpcResponse.parseFrom(buf1);
+				res.setRpcResponseGetAll(rpcResponse);
 				String jsonObject = JsonFormat.printer().print(rpcResponse);
 				return jsonObject;
 			} catch (InvalidProtocolBufferException e) {

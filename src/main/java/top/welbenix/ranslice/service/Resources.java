@@ -36,12 +36,16 @@ public class Resources {
 				for (Info.UEInfo ue : UEList) {	
 					if(this.connectedUEList.containsKey(ue.getUEID())) {
 						
+					} else {
+						this.connectedUEList.put(ue.getUEID(), ue);
 					}
 				}
 			}
 			
 		}
-		return null;
+		this.connectedUENum = num;
+		this.rpcResponseGetAll = rpcResponseGetAllp;
+		return this.rpcResponseGetAll;
 	}
 
 	
