@@ -1,6 +1,8 @@
 package top.welbenix.ranslice;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.everyItem;
+import static org.hamcrest.Matchers.is;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -33,8 +35,9 @@ class FlowTest {
 	@Autowired
 	MysqlService mysqlService;
 
-	private Flow save(float averBytes) {
+	private Flow save(int rnti, float averBytes) {
 		Flow flow = new Flow();
+		flow.setRnti(rnti);
 		flow.setAverBytes(averBytes);
 		flow.setFlowType("video");
 		return flowRepository.save(flow);
@@ -42,42 +45,41 @@ class FlowTest {
 
 	@Test
 	void getflowListsTheRowsOfAnRnti() throws Exception {
-		Flow flow = save(1500f);
+		List<Flow> flows = List.of(save(1001, 1500f), save(1001, 300f));
 		try {
-			mvc.perform(get("/api/getflow").param("rnti", String.valueOf(flow.rnti)))
+			mvc.perform(get("/api/getflow").param("rnti", "1001"))
 					.andExpect(status().isOk())
-					.andExpect(jsonPath("$.length()").value(1))
-					.andExpect(jsonPath("$[0].rnti").value(flow.rnti))
+					.andExpect(jsonPath("$.length()").value(2))
+					.andExpect(jsonPath("$[*].rnti", everyItem(is(1001))))
 					.andExpect(jsonPath("$[0].flowType").value("video"));
 			mvc.perform(get("/api/getflow").param("rnti", "-1")).andExpect(content().json("[]"));
 		} finally {
-			flowRepository.delete(flow);
+			flowRepository.deleteAll(flows);
 		}
 	}
 
 	@Test
 	void getmainAnswersTheMainFlowOfAnRnti() throws Exception {
-		Flow flow = save(2500f);
+		List<Flow> flows = List.of(save(1002, 1500f), save(1002, 2500f));
 		try {
-			mvc.perform(get("/api/getmain").param("rnti", String.valueOf(flow.rnti)))
+			mvc.perform(get("/api/getmain").param("rnti", "1002"))
 					.andExpect(status().isOk())
-					.andExpect(jsonPath("$.rnti").value(flow.rnti))
+					.andExpect(jsonPath("$.rnti").value(1002))
 					.andExpect(jsonPath("$.averBytes").value(2500.0));
 			mvc.perform(get("/api/getmain").param("rnti", "-1"))
 					.andExpect(status().isOk())
 					.andExpect(content().string(""));
 			mvc.perform(get("/api/getmain").param("rnti", "x")).andExpect(status().isBadRequest());
 		} finally {
-			flowRepository.delete(flow);
+			flowRepository.deleteAll(flows);
 		}
 	}
 
 	@Test
 	void getAllReturnsEveryRow() {
-		List<Flow> flows = flowRepository.saveAll(List.of(save(10f), save(20f)));
+		List<Flow> flows = List.of(save(1003, 10f), save(1004, 20f));
 		try {
-			assertThat(mysqlService.getAll()).extracting(Flow::getRnti)
-					.contains(flows.get(0).rnti, flows.get(1).rnti);
+			assertThat(mysqlService.getAll()).extracting(Flow::getRnti).contains(1003, 1004);
 		} finally {
 			flowRepository.deleteAll(flows);
 		}

@@ -1,6 +1,7 @@
 package top.welbenix.ranslice;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.hasItems;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -9,6 +10,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -70,6 +77,7 @@ class SliceTest {
 	void reconnectsAfterTheGNodeBComesBack() throws Exception {
 		int port = gnb.getPort();
 		gnb.close();
+		assertThatThrownBy(() -> mvc.perform(get("/api/getall"))).isInstanceOf(IOException.class);
 		awaitStatus(ConnStatusEnum.UNCONNECTED);
 		for (String path : new String[] { "/api/create?sid=1&res=30", "/api/update?sid=1&res=50",
 				"/api/delete?sid=1", "/api/move?sid=1&uid=7", "/api/getall" }) {
@@ -112,10 +120,26 @@ class SliceTest {
 	}
 
 	@Test
+	void concurrentRequestsEachGetTheirReply() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(16);
+		List<Future<String>> replies = new ArrayList<>();
+		for (int sid = 20; sid < 52; sid++) {
+			String path = "/api/create?sid=" + sid + "&res=1";
+			replies.add(pool.submit(() -> call(path).andReturn().getResponse().getContentAsString()));
+		}
+		for (int i = 0; i < replies.size(); i++) {
+			assertThat(replies.get(i).get(10, TimeUnit.SECONDS)).contains("\"sliceID\": " + (20 + i));
+		}
+		pool.shutdownNow();
+	}
+
+	@Test
 	void getallListsEverySlice() throws Exception {
-		call("/api/create?sid=8&res=10");
-		call("/api/create?sid=9&res=10");
-		call("/api/getall").andExpect(jsonPath("$.sliceInfoGetAllResponse.slices[*].sliceID", hasItems(8, 9)));
+		// 150 个切片的应答超过 1024 字节
+		for (int sid = 100; sid < 250; sid++) {
+			call("/api/create?sid=" + sid + "&res=10");
+		}
+		call("/api/getall").andExpect(jsonPath("$.sliceInfoGetAllResponse.slices[*].sliceID", hasItems(100, 249)));
 	}
 
 	@Test

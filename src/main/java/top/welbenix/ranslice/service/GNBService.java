@@ -1,8 +1,10 @@
 package top.welbenix.ranslice.service;
 
+import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.util.JsonFormat;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,7 +23,21 @@ public class GNBService {
 	@Autowired
 	public Resources res;// 全局资源
 
-	public String getAllSlices() throws Exception {
+	// 应答没有长度前缀：RpcResponse 只有长度定界的字段 1，读过其标签与长度后读满内容
+	private Action.RpcResponse readResponse(InputStream inputStream) throws IOException {
+		if (inputStream.read() < 0) {
+			throw new EOFException("gNodeB closed the connection");
+		}
+		int size = CodedInputStream.readRawVarint32(inputStream.read(), inputStream);
+		byte[] sliceInfoGetAllResponse = inputStream.readNBytes(size);
+		if (sliceInfoGetAllResponse.length < size) {
+			throw new EOFException("gNodeB closed the connection");
+		}
+		return Action.RpcResponse.newBuilder()
+				.setSliceInfoGetAllResponse(Action.SliceInfoGetAllResponse.parseFrom(sliceInfoGetAllResponse)).build();
+	}
+
+	public synchronized String getAllSlices() throws Exception {
 		if (res.connStatusEnum.equals(ConnStatusEnum.CONNECTED)) {
 			OutputStream outputStream = res.restSocketConn.getOutputStream();
 			InputStream inputStream = res.restSocketConn.getInputStream();
@@ -29,24 +45,21 @@ public class GNBService {
 			rpcRequestBuilder.setResourceAction(Action.RpcRequest.ResourceActionEnum.SLICE_GET_ALL);
 			Action.RpcRequest rpcRequest = rpcRequestBuilder.build();
 			outputStream.write(rpcRequest.toByteArray());
-			byte[] buf = new byte[1024];
-			int len = inputStream.read(buf);
-			byte[] buf1 = new byte[len];
-			System.arraycopy(buf, 0, buf1, 0, len);
 			Action.RpcResponse rpcResponse = null;
 			try {
-				rpcResponse = Action.RpcResponse.parseFrom(buf1);
+				rpcResponse = readResponse(inputStream);
 				res.setRpcResponseGetAll(rpcResponse);
 				String jsonObject = JsonFormat.printer().print(rpcResponse);
 				return jsonObject;
 			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		return null;
 	}
 
-	public String createSlice(int sliceID, int resAll) throws IOException {
+	public synchronized String createSlice(int sliceID, int resAll) throws IOException {
 		if (res.connStatusEnum.equals(ConnStatusEnum.CONNECTED)) {
 			Action.RpcRequest.Builder rpcRequestBuilder = Action.RpcRequest.newBuilder();
 			Action.SliceInfoCreateMessage.Builder sliceInfoCreateMessageBuilder = Action.SliceInfoCreateMessage
@@ -61,24 +74,21 @@ public class GNBService {
 			OutputStream outputStream = res.restSocketConn.getOutputStream();
 			InputStream inputStream = res.restSocketConn.getInputStream();
 			outputStream.write(rpcRequest.toByteArray());
-			byte[] buf = new byte[1024];
-			int len = inputStream.read(buf);
-			byte[] buf1 = new byte[len];
-			System.arraycopy(buf, 0, buf1, 0, len);
 			Action.RpcResponse rpcResponse = null;
 			String jsonObject = null;
 			try {
-				rpcResponse = Action.RpcResponse.parseFrom(buf1);
+				rpcResponse = readResponse(inputStream);
 				jsonObject = JsonFormat.printer().print(rpcResponse);
 
 				return jsonObject;
 			} catch (InvalidProtocolBufferException e) {
+				throw e;
 			}
 		}
 		return null;
 	}
 
-	public String updateSlice(int sliceID, int resAll) throws IOException {
+	public synchronized String updateSlice(int sliceID, int resAll) throws IOException {
 		if (res.connStatusEnum.equals(ConnStatusEnum.CONNECTED)) {
 			Action.RpcRequest.Builder rpcRequestBuilder = Action.RpcRequest.newBuilder();
 			Action.SliceInfoUpdateMessage.Builder sliceInfoUpdateMessageBuilder = Action.SliceInfoUpdateMessage
@@ -93,24 +103,21 @@ public class GNBService {
 			OutputStream outputStream = res.restSocketConn.getOutputStream();
 			InputStream inputStream = res.restSocketConn.getInputStream();
 			outputStream.write(rpcRequest.toByteArray());
-			byte[] buf = new byte[1024];
-			int len = inputStream.read(buf);
-			byte[] buf1 = new byte[len];
-			System.arraycopy(buf, 0, buf1, 0, len);
 			Action.RpcResponse rpcResponse = null;
 			String jsonObject = null;
 			try {
-				rpcResponse = Action.RpcResponse.parseFrom(buf1);
+				rpcResponse = readResponse(inputStream);
 				jsonObject = JsonFormat.printer().print(rpcResponse);
 
 				return jsonObject;
 			} catch (InvalidProtocolBufferException e) {
+				throw e;
 			}
 		}
 		return null;
 	}
 
-	public String deleteSlice(int sliceID) throws IOException {
+	public synchronized String deleteSlice(int sliceID) throws IOException {
 		if (res.connStatusEnum.equals(ConnStatusEnum.CONNECTED)) {
 			Action.RpcRequest.Builder rpcRequestBuilder = Action.RpcRequest.newBuilder();
 			Action.SliceInfoDeleteMessage.Builder sliceInfoDeleteMessageBuilder = Action.SliceInfoDeleteMessage
@@ -125,24 +132,21 @@ public class GNBService {
 			OutputStream outputStream = res.restSocketConn.getOutputStream();
 			InputStream inputStream = res.restSocketConn.getInputStream();
 			outputStream.write(rpcRequest.toByteArray());
-			byte[] buf = new byte[1024];
-			int len = inputStream.read(buf);
-			byte[] buf1 = new byte[len];
-			System.arraycopy(buf, 0, buf1, 0, len);
 			Action.RpcResponse rpcResponse = null;
 			String jsonObject = null;
 			try {
-				rpcResponse = Action.RpcResponse.parseFrom(buf1);
+				rpcResponse = readResponse(inputStream);
 				jsonObject = JsonFormat.printer().print(rpcResponse);
 
 				return jsonObject;
 			} catch (InvalidProtocolBufferException e) {
+				throw e;
 			}
 		}
 		return null;
 	}
 
-	public String moveUE(int UE_ID, int sliceID) throws IOException {
+	public synchronized String moveUE(int UE_ID, int sliceID) throws IOException {
 		if (res.connStatusEnum.equals(ConnStatusEnum.CONNECTED)) {
 			Action.RpcRequest.Builder rpcRequestBuilder = Action.RpcRequest.newBuilder();
 			Action.UEMOVEMessage.Builder ueMoveMessage = Action.UEMOVEMessage.newBuilder();
@@ -155,18 +159,15 @@ public class GNBService {
 			OutputStream outputStream = res.restSocketConn.getOutputStream();
 			InputStream inputStream = res.restSocketConn.getInputStream();
 			outputStream.write(rpcRequest.toByteArray());
-			byte[] buf = new byte[1024];
-			int len = inputStream.read(buf);
-			byte[] buf1 = new byte[len];
-			System.arraycopy(buf, 0, buf1, 0, len);
 			Action.RpcResponse rpcResponse = null;
 			String jsonObject = null;
 			try {
-				rpcResponse = Action.RpcResponse.parseFrom(buf1);
+				rpcResponse = readResponse(inputStream);
 				jsonObject = JsonFormat.printer().print(rpcResponse);
 
 				return jsonObject;
 			} catch (InvalidProtocolBufferException e) {
+				throw e;
 			}
 		}
 		return null;

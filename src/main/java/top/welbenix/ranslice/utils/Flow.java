@@ -27,11 +27,16 @@ public class Flow {
     public String flowType;
 
     /**
-     * The database assigns this key on insert. The repository queries below select flows by this
-     * value.
+     * The database assigns this key on insert.
      */
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
+    public Long id;
+
+    /**
+     * The UE that the flow belongs to; a UE may have several flows. The repository queries select
+     * flows by this value.
+     */
     public int rnti;
 
     public Long getSrcIp() {

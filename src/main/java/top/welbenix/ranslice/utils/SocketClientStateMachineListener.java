@@ -34,12 +34,14 @@ public class SocketClientStateMachineListener {
     public Boolean conn2gNodeB() throws Exception {
         this.host = ApplicationHelper.getPropertyValue("gnb.host");
         this.port = Integer.parseInt(ApplicationHelper.getPropertyValue("gnb.port"));
+        Socket socket = null;
+        Socket socketInfo = null;
         try {
             SocketClientStateMachineListener.log.info("Trying Connect to " + host + ":" + port);
             // Two separate connections to the same endpoint. The first carries RPC requests, and
             // the second is stored as restSocketConn.
-            Socket socket = new Socket(this.host, this.port);
-            Socket socketInfo = new Socket(this.host, this.port);
+            socket = new Socket(this.host, this.port);
+            socketInfo = new Socket(this.host, this.port);
             this.resources.gnbSocketConn = socket;
             this.resources.restSocketConn = socketInfo;
             this.resources.gnbIntSteam = socket.getInputStream();
@@ -53,9 +55,15 @@ public class SocketClientStateMachineListener {
             // Raw protobuf bytes are written with no length prefix.
             this.resources.gnbOutSteam.write(rpcRequest.toByteArray());
         } catch (Exception e) {
-            // A failure after the sockets open, such as the SLICE_INIT write, still leaves them
+            // A failure after the sockets open, such as the SLICE_INIT write, closes them; they stay
             // assigned in Resources.
             this.resources.connStatusEnum = ConnStatusEnum.UNCONNECTED;
+            if (socket != null) {
+                socket.close();
+            }
+            if (socketInfo != null) {
+                socketInfo.close();
+            }
             return false;
         }
         return true;
