@@ -22,6 +22,6 @@ public class RanSliceApplication implements CommandLineRunner {
 	
 	@Override
 	public void run(String... args) throws Exception {
-		asyncTaskService.startSocetFSM();
+		asyncTaskService.startSocketFSM();
 	}
 }

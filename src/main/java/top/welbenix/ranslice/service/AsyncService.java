@@ -40,7 +40,7 @@ public class AsyncService {
 	}
 	
 	@Async
-	public void startSocetFSM() throws Exception {
+	public void startSocketFSM() throws Exception {
 		log.info("Start  SocetFSM：");
 		stateMachine.start();
 		// socket 状态机连接
