@@ -55,7 +55,7 @@ public class AsyncService {
 					Action.RpcRequest.Builder rpcRequestBuilder = Action.RpcRequest.newBuilder();
 					rpcRequestBuilder.setResourceAction(Action.RpcRequest.ResourceActionEnum.CLIENT_KEPP_ALLIVE);
 					Action.RpcRequest rpcRequest = rpcRequestBuilder.build();
-					res.gnbOutSteam.write(rpcRequest.toByteArray());
+					res.gnbOutStream.write(rpcRequest.toByteArray());
 				} catch (Exception e) {
 					log.error("Connection lost, reconnect");
 					stateMachine.sendEvent(ConnEventEnum.UN_CONNECT);

@@ -22,8 +22,8 @@ public class Resources {
 	public Action.RpcResponse rpcResponseGetAll;
 	public int connectedUENum;
 	public HashMap<Integer, Info.UEInfo> connectedUEList = new HashMap<Integer, Info.UEInfo>();
-	public OutputStream gnbOutSteam;
-	public InputStream gnbIntSteam;
+	public OutputStream gnbOutStream;
+	public InputStream gnbInStream;
 	public ConnStatusEnum connStatusEnum;
 	
 	public Action.RpcResponse setRpcResponseGetAll(Action.RpcResponse rpcResponseGetAllp) {

@@ -44,8 +44,8 @@ public class SocketClientStateMachineListener {
             socketInfo = new Socket(this.host, this.port);
             this.resources.gnbSocketConn = socket;
             this.resources.restSocketConn = socketInfo;
-            this.resources.gnbIntSteam = socket.getInputStream();
-            this.resources.gnbOutSteam = socket.getOutputStream();
+            this.resources.gnbInStream = socket.getInputStream();
+            this.resources.gnbOutStream = socket.getOutputStream();
             // The shared status becomes CONNECTED before SLICE_INIT is written, while the machine
             // itself is still in CONNECTING.
             this.resources.connStatusEnum = ConnStatusEnum.CONNECTED;
@@ -53,7 +53,7 @@ public class SocketClientStateMachineListener {
             rpcRequestBuilder.setResourceAction(Action.RpcRequest.ResourceActionEnum.SLICE_INIT);
             Action.RpcRequest rpcRequest = rpcRequestBuilder.build();
             // Raw protobuf bytes are written with no length prefix.
-            this.resources.gnbOutSteam.write(rpcRequest.toByteArray());
+            this.resources.gnbOutStream.write(rpcRequest.toByteArray());
         } catch (Exception e) {
             // A failure after the sockets open, such as the SLICE_INIT write, closes them; they stay
             // assigned in Resources.
@@ -74,8 +74,8 @@ public class SocketClientStateMachineListener {
         SocketClientStateMachineListener.log.info("Successfully Connected to " + host +  ":" + port);
         SocketClientStateMachineListener.log.info("Slices Inited ");
         // Streams are taken again from gnbSocketConn, which conn2gNodeB must have set.
-        this.resources.gnbOutSteam = this.resources.gnbSocketConn.getOutputStream();
-        this.resources.gnbIntSteam = this.resources.gnbSocketConn.getInputStream();
+        this.resources.gnbOutStream = this.resources.gnbSocketConn.getOutputStream();
+        this.resources.gnbInStream = this.resources.gnbSocketConn.getInputStream();
     }
 
     @OnTransition(source = "CONNECTING", target = "UNCONNECTED")
