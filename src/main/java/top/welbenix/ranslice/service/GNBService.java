@@ -150,7 +150,6 @@ public class GNBService {
 		if (res.connStatusEnum.equals(ConnStatusEnum.CONNECTED)) {
 			Action.RpcRequest.Builder rpcRequestBuilder = Action.RpcRequest.newBuilder();
 			Action.UEMOVEMessage.Builder ueMoveMessage = Action.UEMOVEMessage.newBuilder();
-			Info.SliceInfo.Builder sliceInfoBuilder = Info.SliceInfo.newBuilder();
 			ueMoveMessage.setSliceId(sliceID);
 			ueMoveMessage.setUEId(UE_ID);
 			rpcRequestBuilder.setResourceAction(Action.RpcRequest.ResourceActionEnum.UE_MOVE);
