@@ -76,14 +76,10 @@ public class GNBService {
 			outputStream.write(rpcRequest.toByteArray());
 			Action.RpcResponse rpcResponse = null;
 			String jsonObject = null;
-			try {
-				rpcResponse = readResponse(inputStream);
-				jsonObject = JsonFormat.printer().print(rpcResponse);
+			rpcResponse = readResponse(inputStream);
+			jsonObject = JsonFormat.printer().print(rpcResponse);
 
-				return jsonObject;
-			} catch (InvalidProtocolBufferException e) {
-				throw e;
-			}
+			return jsonObject;
 		}
 		return null;
 	}
@@ -105,14 +101,10 @@ public class GNBService {
 			outputStream.write(rpcRequest.toByteArray());
 			Action.RpcResponse rpcResponse = null;
 			String jsonObject = null;
-			try {
-				rpcResponse = readResponse(inputStream);
-				jsonObject = JsonFormat.printer().print(rpcResponse);
+			rpcResponse = readResponse(inputStream);
+			jsonObject = JsonFormat.printer().print(rpcResponse);
 
-				return jsonObject;
-			} catch (InvalidProtocolBufferException e) {
-				throw e;
-			}
+			return jsonObject;
 		}
 		return null;
 	}
@@ -134,14 +126,10 @@ public class GNBService {
 			outputStream.write(rpcRequest.toByteArray());
 			Action.RpcResponse rpcResponse = null;
 			String jsonObject = null;
-			try {
-				rpcResponse = readResponse(inputStream);
-				jsonObject = JsonFormat.printer().print(rpcResponse);
+			rpcResponse = readResponse(inputStream);
+			jsonObject = JsonFormat.printer().print(rpcResponse);
 
-				return jsonObject;
-			} catch (InvalidProtocolBufferException e) {
-				throw e;
-			}
+			return jsonObject;
 		}
 		return null;
 	}
@@ -160,14 +148,10 @@ public class GNBService {
 			outputStream.write(rpcRequest.toByteArray());
 			Action.RpcResponse rpcResponse = null;
 			String jsonObject = null;
-			try {
-				rpcResponse = readResponse(inputStream);
-				jsonObject = JsonFormat.printer().print(rpcResponse);
+			rpcResponse = readResponse(inputStream);
+			jsonObject = JsonFormat.printer().print(rpcResponse);
 
-				return jsonObject;
-			} catch (InvalidProtocolBufferException e) {
-				throw e;
-			}
+			return jsonObject;
 		}
 		return null;
 	}
