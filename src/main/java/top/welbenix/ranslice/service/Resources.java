@@ -34,9 +34,7 @@ public class Resources {
 			if(e.getUENum()>0) {
 				List<Info.UEInfo> UEList = e.getUEListList();
 				for (Info.UEInfo ue : UEList) {	
-					if(this.connectedUEList.containsKey(ue.getUEID())) {
-						
-					} else {
+					if(!this.connectedUEList.containsKey(ue.getUEID())) {
 						this.connectedUEList.put(ue.getUEID(), ue);
 					}
 				}
